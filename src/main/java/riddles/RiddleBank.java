@@ -6,10 +6,10 @@ package riddles;
  */
 public class RiddleBank {
     /**
-     * alpha holds only the 26 upper-case letters A to Z, in order, so a letter's position in it
+     * alphabet holds only the 26 upper-case letters A to Z, in order, so a letter's position in it
      * runs from 0 to 25.
      */
-    public static String alpha = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+    public static String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
     /**
      * Each string is one riddle clue. The position of a clue in this array is the only link to its
