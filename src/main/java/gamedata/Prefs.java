@@ -24,4 +24,11 @@ public final class Prefs {
     public static void putInt(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).apply();
     }
+
+    /**
+     * Forgets all progress, so the game starts again from level 1 with the starting coins.
+     */
+    public static void clear(Context context) {
+        prefs(context).edit().clear().apply();
+    }
 }
