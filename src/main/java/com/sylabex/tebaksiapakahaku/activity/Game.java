@@ -110,8 +110,8 @@ public class Game extends BaseActivity {
     //Method for checking player answers
     void checkAnswer() {
         // Letters are joined in box order and compared once the last box is added. Case is ignored
-        // because boxes hold upper-case letters. Only a match opens the result dialog; a mismatch
-        // does nothing here.
+        // because boxes hold upper-case letters. A match opens the correct-result dialog, a
+        // mismatch the wrong-result one.
         String variable = "";
         for (int i = 0; i < answerBoxes.length; i++) {
             variable = variable + answerBoxes[i].getText().toString();
@@ -119,6 +119,8 @@ public class Game extends BaseActivity {
             if (i == answerBoxes.length - 1) {
                 if (answer.equalsIgnoreCase(variable)) {
                     showResultDialog(0);
+                } else {
+                    showResultDialog(1);
                 }
             }
         }

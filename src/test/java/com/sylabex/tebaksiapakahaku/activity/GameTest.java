@@ -44,6 +44,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private static final String FIRST_ANSWER = RiddleBank.answers[0].toUpperCase();
+    /** The first answer backwards, which is not a palindrome. */
+    private static final String WRONG_ANSWER = new StringBuilder(FIRST_ANSWER).reverse().toString();
 
     private Game start() {
         return Robolectric.buildActivity(Game.class).setup().get();
@@ -176,6 +178,22 @@ public class GameTest {
         Game level2 = Robolectric.buildActivity(Game.class, next).setup().get();
         assertEquals("Level 2", text(level2.findViewById(R.id.lbltitle)));
         assertEquals("12", text(level2.findViewById(R.id.lblcoin)));
+    }
+
+    @Test
+    public void aWrongAnswerShowsSalahAndCobaLagiReplaysTheLevelWithTwoCoinsLess() {
+        Game game = start();
+        type(game, WRONG_ANSWER);
+
+        AlertDialog dialog = dialog();
+        assertEquals("SALAH", text(dialog.findViewById(R.id.lbltitle)));
+        assertEquals("-2", text(dialog.findViewById(R.id.lblbonus_coin)));
+        dialog.findViewById(R.id.btncoba_lagi).performClick();
+
+        assertEquals(1, pref("jumlah_salah"));
+        Game again = Robolectric.buildActivity(Game.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals("Level 1", text(again.findViewById(R.id.lbltitle)));
+        assertEquals("8", text(again.findViewById(R.id.lblcoin)));
     }
 
     @Test
@@ -347,5 +365,9 @@ public class GameTest {
         }
         expected.add(ToneGenerator.TONE_PROP_ACK);
         assertEquals(expected, tones);
+
+        type(start(), WRONG_ANSWER);
+        List<ShadowToneGenerator.Tone> played = ShadowToneGenerator.getPlayedTones();
+        assertEquals(ToneGenerator.TONE_PROP_NACK, played.get(played.size() - 1).type());
     }
 }
