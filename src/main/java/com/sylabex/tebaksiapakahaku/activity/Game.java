@@ -101,9 +101,10 @@ public class Game extends BaseActivity {
     void removeLetter(int idx) {
         playSound(0);
         answerBoxes[idx].setText("");
-        // A box that has never been filled has no tag, so there is no key to restore.
+        // An empty box has no tag, so there is no key to restore.
         if (answerBoxes[idx].getTag() != null) {
             letterButtons[Integer.parseInt(answerBoxes[idx].getTag().toString())].setVisibility(View.VISIBLE);
+            answerBoxes[idx].setTag(null);
         }
     }
 

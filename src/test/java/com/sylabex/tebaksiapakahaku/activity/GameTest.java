@@ -162,6 +162,20 @@ public class GameTest {
     }
 
     @Test
+    public void anEmptiedBoxNoLongerShowsTheKeyThatFilledIt() {
+        Game game = start();
+        TextView b = key(game, FIRST_ANSWER.charAt(1));
+        type(game, FIRST_ANSWER.substring(0, 2));
+        boxes(game).get(0).performClick();
+        boxes(game).get(1).performClick();
+        b.performClick();
+
+        boxes(game).get(1).performClick();
+
+        assertEquals(View.INVISIBLE, b.getVisibility());
+    }
+
+    @Test
     public void aCorrectAnswerShowsBenarAndLanjutOpensTheNextLevelWithTwoMoreCoins() {
         Game game = start();
         type(game, FIRST_ANSWER);
