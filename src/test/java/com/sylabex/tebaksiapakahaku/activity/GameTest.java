@@ -2,7 +2,6 @@ package com.sylabex.tebaksiapakahaku.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +59,7 @@ public class GameTest {
         return Prefs.getInt(RuntimeEnvironment.getApplication(), key, -1);
     }
 
-    private static String text(View view) {
+    static String text(View view) {
         return ((TextView) view).getText().toString();
     }
 
@@ -110,7 +109,7 @@ public class GameTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void pressBack(Game game) {
+    static void pressBack(Game game) {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.ToneGenerator;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.sylabex.tebaksiapakahaku.R;
 
@@ -49,19 +47,14 @@ public class MainMenuTest {
         return next == null ? null : Robolectric.buildActivity(Game.class, next).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theLauncherOpensTheMenuWhoseMainOpensLevelOneAndBackReturnsToIt() throws Exception {
         Activity menu = launch();
         assertEquals(MainMenu.class, menu.getClass());
 
         Game game = play(menu);
-        assertEquals("Level 1", text(game, R.id.lbltitle));
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("Level 1", GameTest.text(game.findViewById(R.id.lbltitle)));
+        GameTest.pressBack(game);
 
         assertTrue(game.isFinishing());
         assertFalse(menu.isFinishing());
@@ -88,8 +81,8 @@ public class MainMenuTest {
         menu.findViewById(R.id.btnreset).performClick();
         Game game = play(menu);
 
-        assertEquals("Level 1", text(game, R.id.lbltitle));
-        assertEquals("10", text(game, R.id.lblcoin));
+        assertEquals("Level 1", GameTest.text(game.findViewById(R.id.lbltitle)));
+        assertEquals("10", GameTest.text(game.findViewById(R.id.lblcoin)));
         assertEquals(0, Prefs.getInt(context, "jumlah_benar", 0));
         assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
         for (ShadowToneGenerator.Tone tone : ShadowToneGenerator.getPlayedTones()) {
