@@ -289,7 +289,9 @@ public class Game extends BaseActivity {
 
                 for (int j = 0; j < letterButtons.length; j++) {
 
-                    if (letterButtons[j].getText().toString().equalsIgnoreCase("" + answer.charAt(i))) {
+                    // Only a shown key is taken; a hidden one already sits in another box.
+                    if (letterButtons[j].getVisibility() == View.VISIBLE
+                            && letterButtons[j].getText().toString().equalsIgnoreCase("" + answer.charAt(i))) {
                         // If the box held another letter, that letter's key is shown again before
                         // the box is overwritten.
                         if (answerBoxes[i].getTag() != null) {

@@ -268,6 +268,25 @@ public class GameTest {
     }
 
     @Test
+    public void aHintTakesNoKeyThatAnotherBoxHolds() {
+        Game game = start();
+        char first = FIRST_ANSWER.charAt(0);
+        for (TextView key : keys(game)) {
+            if (key.getText().charAt(0) != first) {
+                key.performClick();
+                break;
+            }
+        }
+        TextView held = key(game, first);
+        held.performClick();
+
+        help(game, R.id.btBukaHurufAwal);
+        boxes(game).get(0).performClick();
+
+        assertEquals(View.INVISIBLE, held.getVisibility());
+    }
+
+    @Test
     public void aHintThatCompletesTheRowShowsBenar() {
         Game game = start();
         type(game, FIRST_ANSWER.substring(0, FIRST_ANSWER.length() - 1));
