@@ -5,8 +5,7 @@ import android.content.Context;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
-
-import inflation.InflationPump;
+import io.github.inflationx.viewpump.ViewPump;
 
 public class MyApplication extends Application {
     /**
@@ -20,7 +19,7 @@ public class MyApplication extends Application {
         appContext = getApplicationContext();
         // Every inflated view gets the bundled Gotham font unless its fontPath attribute names
         // another.
-        InflationPump.init(InflationPump.builder()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/GothamRoundedBold.ttf")
