@@ -205,9 +205,9 @@ public class Game extends BaseActivity {
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_shape_green);
 
-        TextView lbltitle = (TextView) view.findViewById(R.id.lbltitle);
-        TextView lblbonus = (TextView) view.findViewById(R.id.lblbonus_coin);
-        TextView lblJawaban = (TextView) view.findViewById(R.id.lblJawaban);
+        TextView lbltitle = view.findViewById(R.id.lbltitle);
+        TextView lblbonus = view.findViewById(R.id.lblbonus_coin);
+        TextView lblJawaban = view.findViewById(R.id.lblJawaban);
 
         TextView btn;
 
@@ -216,7 +216,7 @@ public class Game extends BaseActivity {
             lblbonus.setText("+" + correctBonus);
             lbltitle.setText("BENAR");
             lblJawaban.setText("Jawabannya :\n" + answer.toUpperCase());
-            btn = (Button) view.findViewById(R.id.btnlanjut);
+            btn = view.findViewById(R.id.btnlanjut);
             btn.setVisibility(View.VISIBLE);
 
             btn.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class Game extends BaseActivity {
             lblbonus.setText("-" + wrongPenalty);
             lbltitle
                     .setText("SALAH");
-            btn = (Button) view.findViewById(R.id.btncoba_lagi);
+            btn = view.findViewById(R.id.btncoba_lagi);
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -344,7 +344,7 @@ public class Game extends BaseActivity {
         // room for six keys per row plus margins.
         buttonSize = displayMetrics.widthPixels / 7;
 
-        ImageButton btn = (ImageButton) findViewById(R.id.btnback);
+        ImageButton btn = findViewById(R.id.btnback);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,19 +365,19 @@ public class Game extends BaseActivity {
         answer = RiddleBank.answers[level];
         question = RiddleBank.riddles[level];
 
-        TextView label1 = (TextView) findViewById(R.id.lbltitle);
+        TextView label1 = findViewById(R.id.lbltitle);
         label1.setText("Level " + (level + 1) + "".toUpperCase());
-        TextView label2 = (TextView) findViewById(R.id.lblsoal);
+        TextView label2 = findViewById(R.id.lblsoal);
         label2.setText("Tebak Siapakah Aku?..." + "\n\n" + question);
 
-        coinLabel = (TextView) findViewById(R.id.lblcoin);
+        coinLabel = findViewById(R.id.lblcoin);
         coinLabel.setText(coins + "");
 
         final Random rand = new Random();
         LinearLayout.LayoutParams params;
         LinearLayout lyt;
         LinearLayout keypadlyt1, keypadlyt2;
-        lyt = (LinearLayout) findViewById(R.id.layout_kolom);
+        lyt = findViewById(R.id.layout_kolom);
         letterButtons = new TextView[12];
         answerBoxes = new TextView[answer.length()];
 
@@ -421,8 +421,8 @@ public class Game extends BaseActivity {
             lyt.addView(answerBoxes[i]);
         }
 
-        keypadlyt1 = (LinearLayout) findViewById(R.id.layout_keypad_top);
-        keypadlyt2 = (LinearLayout) findViewById(R.id.layout_keypad_bottom);
+        keypadlyt1 = findViewById(R.id.layout_keypad_top);
+        keypadlyt2 = findViewById(R.id.layout_keypad_bottom);
         for (int i = 0; i < letterButtons.length; i++) {
             params = new LinearLayout.LayoutParams(buttonSize, buttonSize);
             params.leftMargin = 5;
@@ -474,7 +474,7 @@ public class Game extends BaseActivity {
         }
 
 
-        LinearLayout btHelp = (LinearLayout) findViewById(R.id.btHelp);
+        LinearLayout btHelp = findViewById(R.id.btHelp);
 
         btHelp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -493,7 +493,7 @@ public class Game extends BaseActivity {
                 LinearLayout bt;
                 Button btback;
 
-                bt = (LinearLayout) popup.findViewById(R.id.btBukaHurufAwal);
+                bt = popup.findViewById(R.id.btBukaHurufAwal);
 
                 // Each help action closes the popup after running, even when it was refused for
                 // lack of coins.
@@ -506,7 +506,7 @@ public class Game extends BaseActivity {
                     }
                 });
 
-                bt = (LinearLayout) popup.findViewById(R.id.btHapusHuruf);
+                bt = popup.findViewById(R.id.btHapusHuruf);
                 bt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -516,7 +516,7 @@ public class Game extends BaseActivity {
                     }
                 });
 
-                bt = (LinearLayout) popup.findViewById(R.id.btLompatiLevel);
+                bt = popup.findViewById(R.id.btLompatiLevel);
                 bt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -527,7 +527,7 @@ public class Game extends BaseActivity {
                     }
                 });
 
-                bt = (LinearLayout) popup.findViewById(R.id.btWatchAd);
+                bt = popup.findViewById(R.id.btWatchAd);
                 bt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -537,7 +537,7 @@ public class Game extends BaseActivity {
 
                 bt.setVisibility(View.GONE);
 
-                btback = (Button) popup.findViewById(R.id.btBack);
+                btback = popup.findViewById(R.id.btBack);
                 btback.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
