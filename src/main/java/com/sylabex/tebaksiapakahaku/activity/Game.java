@@ -113,12 +113,12 @@ public class Game extends BaseActivity {
         // Letters are joined in box order and compared once the last box is added. Case is ignored
         // because boxes hold upper-case letters. A match opens the correct-result dialog, a
         // mismatch the wrong-result one.
-        String variable = "";
+        String guess = "";
         for (int i = 0; i < answerBoxes.length; i++) {
-            variable = variable + answerBoxes[i].getText().toString();
+            guess = guess + answerBoxes[i].getText().toString();
 
             if (i == answerBoxes.length - 1) {
-                if (answer.equalsIgnoreCase(variable)) {
+                if (answer.equalsIgnoreCase(guess)) {
                     showResultDialog(0);
                 } else {
                     showResultDialog(1);
@@ -139,8 +139,8 @@ public class Game extends BaseActivity {
         }
 
         // Every paid help raises the same help counter, whatever its kind.
-        int v = Prefs.getInt(getApplicationContext(), "jumlah_bantuan", 0);
-        Prefs.putInt(getApplicationContext(), "jumlah_bantuan", v + 1);
+        int helpCount = Prefs.getInt(getApplicationContext(), "jumlah_bantuan", 0);
+        Prefs.putInt(getApplicationContext(), "jumlah_bantuan", helpCount + 1);
 
         coins -= eraseCost;
 
@@ -168,8 +168,8 @@ public class Game extends BaseActivity {
             return;
         }
 
-        int v = Prefs.getInt(getApplicationContext(), "jumlah_bantuan", 0);
-        Prefs.putInt(getApplicationContext(), "jumlah_bantuan", v + 1);
+        int helpCount = Prefs.getInt(getApplicationContext(), "jumlah_bantuan", 0);
+        Prefs.putInt(getApplicationContext(), "jumlah_bantuan", helpCount + 1);
 
         // Writes the whole answer. answerBoxes was sized from answer, so the indexes line up.
         for (int i = 0; i < answerBoxes.length; i++) {
@@ -278,8 +278,8 @@ public class Game extends BaseActivity {
             return;
         }
 
-        int v = Prefs.getInt(getApplicationContext(), "jumlah_bantuan", 0);
-        Prefs.putInt(getApplicationContext(), "jumlah_bantuan", v + 1);
+        int helpCount = Prefs.getInt(getApplicationContext(), "jumlah_bantuan", 0);
+        Prefs.putInt(getApplicationContext(), "jumlah_bantuan", helpCount + 1);
 
 
         // Only the first box not already holding its correct letter is handled. The outer break
@@ -365,10 +365,10 @@ public class Game extends BaseActivity {
         answer = RiddleBank.answers[level];
         question = RiddleBank.riddles[level];
 
-        TextView label1 = findViewById(R.id.lbltitle);
-        label1.setText("Level " + (level + 1) + "".toUpperCase());
-        TextView label2 = findViewById(R.id.lblsoal);
-        label2.setText("Tebak Siapakah Aku?..." + "\n\n" + question);
+        TextView levelLabel = findViewById(R.id.lbltitle);
+        levelLabel.setText("Level " + (level + 1) + "".toUpperCase());
+        TextView riddleLabel = findViewById(R.id.lblsoal);
+        riddleLabel.setText("Tebak Siapakah Aku?..." + "\n\n" + question);
 
         coinLabel = findViewById(R.id.lblcoin);
         coinLabel.setText(coins + "");
