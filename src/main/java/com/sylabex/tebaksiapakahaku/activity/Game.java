@@ -246,8 +246,7 @@ public class Game extends BaseActivity {
         } else {
             playSound(2);
             lblbonus.setText("-" + wrongPenalty);
-            lbltitle
-                    .setText("SALAH");
+            lbltitle.setText("SALAH");
             btn = view.findViewById(R.id.btncoba_lagi);
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +365,7 @@ public class Game extends BaseActivity {
         question = RiddleBank.riddles[level];
 
         TextView levelLabel = findViewById(R.id.lbltitle);
-        levelLabel.setText("Level " + (level + 1) + "".toUpperCase());
+        levelLabel.setText("Level " + (level + 1));
         TextView riddleLabel = findViewById(R.id.lblsoal);
         riddleLabel.setText("Tebak Siapakah Aku?..." + "\n\n" + question);
 
@@ -402,7 +401,7 @@ public class Game extends BaseActivity {
             params.bottomMargin = 4;
             params.topMargin = 4;
             answerBoxes[i] = new TextView(this);
-            answerBoxes[i].setTextColor(Color.parseColor("#000000"));
+            answerBoxes[i].setTextColor(Color.BLACK);
             answerBoxes[i].setTextSize(19f);
             answerBoxes[i].setTypeface(typeface);
             answerBoxes[i].setGravity(Gravity.CENTER);
@@ -430,13 +429,13 @@ public class Game extends BaseActivity {
             params.bottomMargin = 5;
             params.topMargin = 5;
             letterButtons[i] = new TextView(this);
-            letterButtons[i].setTextColor(Color.parseColor("#ffffff"));
+            letterButtons[i].setTextColor(Color.WHITE);
             letterButtons[i].setTextSize(20f);
             letterButtons[i].setTypeface(typeface);
             letterButtons[i].setGravity(Gravity.CENTER);
             letterButtons[i].setBackgroundResource(R.drawable.button_selector_keypad);
             // The filler letters are random and may repeat each other or the answer's letters.
-            letterButtons[i].setText("" + String.valueOf(RiddleBank.alphabet.charAt(rand.nextInt(lettersCount))).toUpperCase());
+            letterButtons[i].setText(String.valueOf(RiddleBank.alphabet.charAt(rand.nextInt(lettersCount))).toUpperCase());
             letterButtons[i].setLayoutParams(params);
 
             final int index = i;
@@ -463,10 +462,10 @@ public class Game extends BaseActivity {
                 // loop never ends.
                 while (list.size() < answer.length()) {
 
-                    int r = rand.nextInt(12);
+                    int r = rand.nextInt(letterButtons.length);
                     if (!list.contains(r)) {
                         list.add(r);
-                        letterButtons[r].setText("" + String.valueOf(answer.charAt(k)).toUpperCase());
+                        letterButtons[r].setText(String.valueOf(answer.charAt(k)).toUpperCase());
                         ++k;
                     }
                 }
